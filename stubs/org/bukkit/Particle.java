@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's Particle: the particle kinds the plugin spawns.
+package org.bukkit;
+
+public enum Particle {
+    BLOCK, CRIT, CHERRY_LEAVES
+}
