@@ -44,8 +44,7 @@ public class VeinMinerMod implements ModInitializer {
 	public void onInitialize() {
 		// The config is loaded before any receiver is registered, so join syncs never send
 		// unloaded defaults.
-		ModConfig.load();
-		ChainBreakScheduler.register();
+		init();
 
 		// Register custom payload types for server-to-client and client-to-server sync
 		PayloadTypeRegistry.serverboundPlay().register(SyncCustomBlocksPayload.TYPE, SyncCustomBlocksPayload.STREAM_CODEC);
@@ -87,6 +86,15 @@ public class VeinMinerMod implements ModInitializer {
 		});
 
 		LOGGER.info("All-in-One VeinMiner & TreeFeller v1.1.6 by stonecutter_dev - Focused Harvesting Mode Active");
+	}
+
+	/**
+	 * The loader-neutral start, shared with NeoForge: loads the config and registers the
+	 * chain-break scheduler.
+	 */
+	public static void init() {
+		ModConfig.load();
+		ChainBreakScheduler.register();
 	}
 
 	/**

@@ -841,6 +841,106 @@ public final class ChainBreakScheduler {
 		public boolean treeStyle() { return treeStyle; }
 	}
 
+	// ---- Minecraft (mod) side: Fabric and NeoForge ----
+
+	/**
+	 * One job per player, ticked on the server thread from END_SERVER_TICK.
+	 */
+	private static final Map<net.minecraft.server.level.ServerPlayer, ModJob> MOD_JOBS = new HashMap<>();
+
+	/**
+	 * Hooks the mod-side jobs to the end of every server tick; jobs left from an earlier start are
+	 * dropped.
+	 */
+	public static void register() {
+		MOD_JOBS.clear();
+		net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_SERVER_TICK.register(server -> MOD_JOBS.values().removeIf(ModJob::tick));
+	}
+
+	/**
+	 * Queues the positions, origin first. Each block the job breaks costs the tool 1 from the break
+	 * itself plus extraCost. Returns false while the player still has a job.
+	 */
+	public static boolean submit(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.item.ItemStack tool,
+			List<net.minecraft.core.BlockPos> positions, int extraCost) {
+		if (MOD_JOBS.containsKey(player)) {
+			return false;
+		}
+		MOD_JOBS.put(player, new ModJob(player, tool, positions, extraCost));
+		return true;
+	}
+
+	private static final class ModJob {
+		private final net.minecraft.server.level.ServerPlayer player;
+		private final net.minecraft.world.item.ItemStack tool;
+		private final List<net.minecraft.core.BlockPos> positions;
+		private final List<net.minecraft.world.level.block.state.BlockState> states = new ArrayList<>();
+		private final int extraCost;
+		private final int batchSize;
+		private int index;
+
+		/**
+		 * The states are captured now; a position whose state has changed by its turn is skipped.
+		 */
+		private ModJob(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.item.ItemStack tool,
+				List<net.minecraft.core.BlockPos> positions, int extraCost) {
+			this.player = player;
+			this.tool = tool;
+			this.positions = new ArrayList<>(positions);
+			this.extraCost = extraCost;
+			this.batchSize = batchSize(positions.size());
+			for (net.minecraft.core.BlockPos pos : positions) {
+				states.add(player.level().getBlockState(pos));
+			}
+		}
+
+		/**
+		 * Breaks up to batchSize blocks through the player's own destroyBlock, so drops and the
+		 * 1-point tool wear are vanilla's. Returns true when the job is over: all done, the player
+		 * gone or holding another stack (or the tool broke), or the next block would leave the tool
+		 * within the 2-point margin.
+		 */
+		private boolean tick() {
+			int done = 0;
+			while (index < positions.size() && done < batchSize) {
+				if (player.isRemoved() || player.getMainHandItem() != tool || tool.isEmpty()) {
+					return true;
+				}
+				net.minecraft.core.BlockPos pos = positions.get(index);
+				net.minecraft.world.level.block.state.BlockState current = player.level().getBlockState(pos);
+				if (current != states.get(index)) {
+					// Under Fabric vanilla has already broken the origin, which still owes the extra cost.
+					if (index == 0 && current.isAir()) {
+						wearExtra();
+					}
+					index++;
+					continue;
+				}
+				if (tool.isDamageableItem() && !ChainBreakerLogic.isUnbreakableTool(tool)
+						&& tool.getMaxDamage() - tool.getDamageValue() <= 1 + extraCost + 2) {
+					return true;
+				}
+				index++;
+				ChainBreakerLogic.inChainBreaking = true;
+				try {
+					if (player.gameMode.destroyBlock(pos)) {
+						wearExtra();
+						done++;
+					}
+				} finally {
+					ChainBreakerLogic.inChainBreaking = false;
+				}
+			}
+			return index >= positions.size();
+		}
+
+		private void wearExtra() {
+			if (extraCost > 0 && !ChainBreakerLogic.isUnbreakableTool(tool)) {
+				tool.hurtAndBreak(extraCost, player);
+			}
+		}
+	}
+
 	private static BukkitTask tickTask = null;
 
 	private ChainBreakScheduler() {
