@@ -802,6 +802,40 @@ public class ModSettingsScreen extends class_437 {
 		return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
 	}
 
+	@Override
+	public boolean method_25402(double mouseX, double mouseY, int button) {
+		double virtualMouseX = toVirtualX(mouseX);
+		double virtualMouseY = toVirtualY(mouseY);
+		// The bar takes a press only while the cards are shown. The list jumps to the press point
+		// at once, so a press on the lower end of the track shows the last cards.
+		if (customPanelOpen && suggestions.isEmpty() && isOnCardScrollbar(virtualMouseX, virtualMouseY)) {
+			draggingCardScrollbar = true;
+			updateCardScrollFromMouse(virtualMouseY);
+			return true;
+		}
+		return super.method_25402(mouseX, mouseY, button);
+	}
+
+	@Override
+	public boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
+		// Only the vertical position counts while dragging, and it may leave the bar: the offset
+		// is clamped to the track.
+		if (draggingCardScrollbar) {
+			updateCardScrollFromMouse(toVirtualY(mouseY));
+			return true;
+		}
+		return super.method_25403(mouseX, mouseY, button, deltaX, deltaY);
+	}
+
+	@Override
+	public boolean method_25406(double mouseX, double mouseY, int button) {
+		if (draggingCardScrollbar) {
+			draggingCardScrollbar = false;
+			return true;
+		}
+		return super.method_25406(mouseX, mouseY, button);
+	}
+
     private void drawDoneButton(class_332 ctx, int mx, int my) {
         int x = doneX();
         int y = doneY();
