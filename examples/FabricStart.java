@@ -2,6 +2,7 @@ import in2bubble.gui.ModSettingsScreen;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.impl.MixinApplier;
 import net.minecraft.class_332;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -20,6 +21,7 @@ public final class FabricStart {
 
     public static void main(String[] args) {
         FabricLoader.getInstance().launch(EnvType.CLIENT);
+        System.out.println("Mixins applied: " + MixinApplier.applied());
         MinecraftServer server = new MinecraftServer(false);
         ServerPlayer player = new ServerPlayer(server, new Level(false), "Steve");
         Minecraft client = Minecraft.getInstance();
