@@ -474,8 +474,8 @@ public final class ChainBreakerLogic {
 	}
 
 	/**
-	 * Breadth first from the origin (always first, whatever it is), so the nearest blocks are
-	 * taken when the limit cuts the search short.
+	 * Breadth first from the origin (always first, whatever it is) through the 26 neighbours, so
+	 * the nearest blocks are taken when the limit cuts the search short.
 	 */
 	private static java.util.List<net.minecraft.core.BlockPos> connected(net.minecraft.world.level.Level level,
 			net.minecraft.core.BlockPos origin, java.util.function.Predicate<net.minecraft.world.level.block.state.BlockState> matches, int limit) {
@@ -485,14 +485,10 @@ public final class ChainBreakerLogic {
 		seen.add(origin);
 		for (int i = 0; i < found.size(); i++) {
 			net.minecraft.core.BlockPos at = found.get(i);
-			for (int dx = -1; dx <= 1; dx++) {
-				for (int dy = -1; dy <= 1; dy++) {
-					for (int dz = -1; dz <= 1; dz++) {
-						net.minecraft.core.BlockPos next = at.offset(dx, dy, dz);
-						if (found.size() < limit && seen.add(next) && matches.test(level.getBlockState(next))) {
-							found.add(next);
-						}
-					}
+			for (int[] offset : AROUND) {
+				net.minecraft.core.BlockPos next = at.offset(offset[0], offset[1], offset[2]);
+				if (found.size() < limit && seen.add(next) && matches.test(level.getBlockState(next))) {
+					found.add(next);
 				}
 			}
 		}
