@@ -116,6 +116,11 @@ class ChainBreakingTest {
             host.server.tick(10);
             assertEquals(20, host.count(STONE, -1, 60, 2, 1, 62, 4));
             assertEquals(6 * 4, damage(pickaxe), "NORMAL difficulty costs 4 a block");
+
+            PluginConfig.customEntries.get(0).enabled = false;
+            assertTrue(player.mine(host.world.getBlockAt(1, 62, 4)), "a disabled entry chains nothing");
+            host.server.tick(10);
+            assertEquals(19, host.count(STONE, -1, 60, 2, 1, 62, 4));
         }
     }
 
