@@ -916,8 +916,7 @@ public final class ChainBreakScheduler {
 					index++;
 					continue;
 				}
-				if (tool.isDamageableItem() && !ChainBreakerLogic.isUnbreakableTool(tool)
-						&& tool.getMaxDamage() - tool.getDamageValue() <= 1 + extraCost + 2) {
+				if (tool.isDamageableItem() && tool.getMaxDamage() - tool.getDamageValue() <= 1 + extraCost + 2) {
 					return true;
 				}
 				index++;

@@ -4,6 +4,7 @@ import static in2bubble.mod.ModHost.isAir;
 import static in2bubble.mod.ModHost.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import in2bubble.config.ModConfig;
@@ -17,10 +18,12 @@ import net.minecraft.class_1802;
 import net.minecraft.class_9334;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
@@ -147,21 +150,41 @@ class ChainBreakTest {
         assertEquals(3 * 4, pickaxe.getDamageValue());
     }
 
+    private BlockPos vein() {
+        for (int y = 1; y < 6; y++) {
+            put(level, Blocks.COAL_ORE, 0, y, 0);
+        }
+        return put(level, Blocks.COAL_ORE, 0, 0, 0);
+    }
+
     @Test
     void wornPickaxeIsRefusedUnlessUnbreakable() {
-        BlockPos origin = put(level, Blocks.COAL_ORE, 0, 0, 0);
-        put(level, Blocks.COAL_ORE, 0, 1, 0);
+        BlockPos origin = vein();
         hold(class_1802.field_8403).setDamageValue(246);
         assertFalse(player.gameMode.destroyBlock(origin));
         assertFalse(isAir(level, 0, 0, 0));
         assertEquals(List.of("Tool durability too low - chain break blocked!"), player.messages);
 
-        hold(class_1802.field_8403).setDamageValue(246);
-        player.getMainHandItem().set(class_9334.field_49630, true);
+        ItemStack component = hold(class_1802.field_8403);
+        component.setDamageValue(248);
+        component.set(class_9334.field_49630, true);
         assertTrue(player.gameMode.destroyBlock(origin));
-        server.tick();
-        assertTrue(isAir(level, 0, 1, 0));
+        ticks(5);
+        assertTrue(isAir(level, 0, 5, 0));
+        assertEquals(248, component.getDamageValue());
         assertEquals(1, player.messages.size());
+
+        // The old custom-data flag passes the guard, but the tool still wears: the chain stops short.
+        CompoundTag tag = new CompoundTag();
+        tag.putBoolean("Unbreakable", true);
+        ItemStack flagged = hold(class_1802.field_8403);
+        flagged.setDamageValue(248);
+        flagged.set(class_9334.field_49628, new CustomData(tag));
+        assertTrue(player.gameMode.destroyBlock(vein()));
+        ticks(5);
+        assertSame(flagged, player.getMainHandItem());
+        assertTrue(flagged.getMaxDamage() - flagged.getDamageValue() >= 1);
+        assertFalse(isAir(level, 0, 5, 0));
     }
 
     @Test
