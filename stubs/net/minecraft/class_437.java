@@ -84,6 +84,11 @@ public class class_437 {
         return false;
     }
 
+    /** children: the widgets that take input, for a host to show. */
+    public List<class_339> method_25396() {
+        return List.copyOf(children);
+    }
+
     /** addRenderableWidget. */
     protected <T extends class_339> T method_37063(T widget) {
         renderables.add(widget);

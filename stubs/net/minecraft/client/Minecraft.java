@@ -1,12 +1,14 @@
-// Stand-in for Minecraft's client (Mojang name): the one instance, its task queue, the client level and (through class_310) the open screen.
+// Stand-in for Minecraft's client (Mojang name): the one instance, its task queue, the client level, the pause menu and (through class_310) the open screen.
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import net.fabricmc.loader.impl.MixinApplier;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.world.level.Level;
 
 public class Minecraft extends class_310 {
@@ -24,6 +26,11 @@ public class Minecraft extends class_310 {
 
     public void setScreen(class_437 screen) {
         method_1507(screen);
+    }
+
+    /** Host: Escape in a world opens the game's pause menu, made as the game makes it, with what was woven into it. */
+    public void pauseGame() {
+        setScreen(MixinApplier.create(PauseScreen.class));
     }
 
     public void execute(Runnable task) {

@@ -19,6 +19,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_332;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -31,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** M7 (and the scrollbar drag of issue 8): the settings screen, opened as FabricStart opens it, driven by clicks, typing and the wheel. */
+/** M7, M8 (and the scrollbar drag of issue 8): the settings screen, opened from the pause menu's button as FabricStart opens it, driven by clicks, typing and the wheel. */
 class ModSettingsScreenTest {
     private final Minecraft client = Minecraft.getInstance();
     private final Level level = new Level(false);
@@ -62,10 +63,10 @@ class ModSettingsScreenTest {
         client.singleplayer = !dedicated;
         connection = server.join(new ServerPlayer(server, level, "Alex"), true);
         settle();
-        pause = new PauseScreen();
-        client.setScreen(pause);
-        client.setScreen(new ModSettingsScreen(pause));
-        settle();
+        client.pauseGame();
+        pause = (PauseScreen) client.field_1755;
+        click("VeinMiner Settings", false);
+        assertTrue(client.field_1755 instanceof ModSettingsScreen);
     }
 
     private void settle() {
@@ -76,7 +77,7 @@ class ModSettingsScreenTest {
     }
 
     private class_332 draw() {
-        class_332 ctx = new class_332();
+        class_332 ctx = new GuiGraphicsExtractor();
         client.field_1755.method_25394(ctx, 0, 0, 0F);
         return ctx;
     }
@@ -127,6 +128,7 @@ class ModSettingsScreenTest {
         click("Done", false);
         assertSame(pause, client.field_1755);
         assertEquals(before + 1, connection.received.size(), "Done syncs once more");
+        assertEquals(1, pause.method_25396().size(), "init again replaces the button");
     }
 
     @Test

@@ -1,9 +1,11 @@
-// Stand-in for the mixin transformer Fabric's loader runs: applies the @Inject handlers of a mixin config by reflection at the injection points the stand-in methods call.
+// Stand-in for the mixin transformer Fabric's loader runs: applies the @Inject handlers of a mixin config by reflection at the injection points the stand-in methods call;
+// an abstract mixin is woven into a subclass of its target, which create() makes in place of the target.
 package net.fabricmc.loader.impl;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -24,8 +26,12 @@ import net.fabricmc.api.EnvType;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
+import org.objectweb.asm.commons.ClassRemapper;
+import org.objectweb.asm.commons.SimpleRemapper;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -37,6 +43,9 @@ public final class MixinApplier {
 
     /** Handlers by "target class#method". */
     private static final Map<String, List<Handler>> HANDLERS = new HashMap<>();
+    /** The woven subclass that create() makes for each target; the classes themselves are defined once per JVM. */
+    private static final Map<Class<?>, Class<?>> WOVEN = new HashMap<>();
+    private static final Map<String, Class<?>> DEFINED = new HashMap<>();
 
     private MixinApplier() {
     }
@@ -64,11 +73,12 @@ public final class MixinApplier {
         }
         for (String name : names) {
             Class<?> mixin = Class.forName(json.get("package").getAsString() + "." + name);
-            if (Modifier.isAbstract(mixin.getModifiers())) {
-                continue; // a mixin that extends its target cannot be run beside it
+            // A mixin that extends its target is merged into it: its handlers run on the target object itself.
+            boolean merged = Modifier.isAbstract(mixin.getModifiers());
+            Constructor<?> constructor = merged ? null : mixin.getDeclaredConstructor();
+            if (!merged) {
+                constructor.setAccessible(true);
             }
-            Constructor<?> constructor = mixin.getDeclaredConstructor();
-            constructor.setAccessible(true);
             List<Field> shadows = new ArrayList<>();
             for (Field field : mixin.getDeclaredFields()) {
                 if (field.isAnnotationPresent(Shadow.class)) {
@@ -77,7 +87,8 @@ public final class MixinApplier {
                 }
             }
             for (String target : targets(mixin)) {
-                for (Method method : mixin.getDeclaredMethods()) {
+                Class<?> holder = merged ? weave(mixin, Class.forName(target)) : mixin;
+                for (Method method : holder.getDeclaredMethods()) {
                     Inject inject = method.getAnnotation(Inject.class);
                     if (inject == null) {
                         continue;
@@ -94,27 +105,88 @@ public final class MixinApplier {
         }
     }
 
+    private static ClassReader reader(Class<?> type) throws IOException {
+        try (InputStream in = type.getClassLoader().getResourceAsStream(type.getName().replace('.', '/') + ".class")) {
+            return new ClassReader(in);
+        }
+    }
+
+    /**
+     * Defines, from the mixin's bytes, a subclass of the target that holds the mixin's fields and
+     * methods: renamed, not abstract, its super class the target, with the target's constructors.
+     */
+    private static Class<?> weave(Class<?> mixin, Class<?> target) throws IOException, IllegalAccessException {
+        String owner = Type.getInternalName(target);
+        String name = owner + "$" + mixin.getSimpleName();
+        Class<?> woven = DEFINED.get(name);
+        if (woven == null) {
+            ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+            reader(mixin).accept(new ClassVisitor(Opcodes.ASM9, new ClassRemapper(writer, new SimpleRemapper(Type.getInternalName(mixin), name))) {
+                @Override
+                public void visit(int version, int access, String n, String signature, String superName, String[] interfaces) {
+                    super.visit(version, access & ~Opcodes.ACC_ABSTRACT, n, null, owner, interfaces);
+                }
+
+                @Override
+                public MethodVisitor visitMethod(int access, String n, String descriptor, String signature, String[] exceptions) {
+                    return n.equals("<init>") ? null : super.visitMethod(access, n, descriptor, signature, exceptions);
+                }
+
+                @Override
+                public void visitEnd() {
+                    for (Constructor<?> c : target.getDeclaredConstructors()) {
+                        String descriptor = Type.getConstructorDescriptor(c);
+                        MethodVisitor init = super.visitMethod(Opcodes.ACC_PUBLIC, "<init>", descriptor, null, null);
+                        init.visitCode();
+                        init.visitVarInsn(Opcodes.ALOAD, 0);
+                        int slot = 1;
+                        for (Type arg : Type.getArgumentTypes(descriptor)) {
+                            init.visitVarInsn(arg.getOpcode(Opcodes.ILOAD), slot);
+                            slot += arg.getSize();
+                        }
+                        init.visitMethodInsn(Opcodes.INVOKESPECIAL, owner, "<init>", descriptor, false);
+                        init.visitInsn(Opcodes.RETURN);
+                        init.visitMaxs(0, 0);
+                        init.visitEnd();
+                    }
+                    super.visitEnd();
+                }
+            }, 0);
+            woven = MethodHandles.privateLookupIn(target, MethodHandles.lookup()).defineClass(writer.toByteArray());
+            DEFINED.put(name, woven);
+        }
+        WOVEN.put(target, woven);
+        return woven;
+    }
+
+    /** Host: a new target object as the game's own {@code new} gives it, with any mixin woven into it. */
+    public static <T> T create(Class<T> target) {
+        try {
+            return target.cast(WOVEN.getOrDefault(target, target).getConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The @Mixin targets (the annotation is kept in the class file only, so it is read with ASM). */
     private static List<String> targets(Class<?> mixin) throws IOException {
         List<String> targets = new ArrayList<>();
-        try (InputStream in = mixin.getClassLoader().getResourceAsStream(mixin.getName().replace('.', '/') + ".class")) {
-            new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
-                @Override
-                public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                    return !descriptor.equals("Lorg/spongepowered/asm/mixin/Mixin;") ? null : new AnnotationVisitor(Opcodes.ASM9) {
-                        @Override
-                        public AnnotationVisitor visitArray(String name) {
-                            return !name.equals("value") ? null : new AnnotationVisitor(Opcodes.ASM9) {
-                                @Override
-                                public void visit(String n, Object value) {
-                                    targets.add(((Type) value).getClassName());
-                                }
-                            };
-                        }
-                    };
-                }
-            }, ClassReader.SKIP_CODE);
-        }
+        reader(mixin).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                return !descriptor.equals("Lorg/spongepowered/asm/mixin/Mixin;") ? null : new AnnotationVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitArray(String name) {
+                        return !name.equals("value") ? null : new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visit(String n, Object value) {
+                                targets.add(((Type) value).getClassName());
+                            }
+                        };
+                    }
+                };
+            }
+        }, ClassReader.SKIP_CODE);
         return targets;
     }
 
@@ -127,15 +199,19 @@ public final class MixinApplier {
 
     /**
      * Called by a stand-in method at an injection point ("HEAD", "TAIL"): runs the handlers on a
-     * fresh mixin instance holding the target's @Shadow fields, until one cancels.
+     * fresh mixin instance holding the target's @Shadow fields, or, for a woven mixin, on the target
+     * itself when create() made it, until one cancels.
      */
     public static void callback(Object self, Class<?> owner, String method, String at, CallbackInfo ci, Object... args) {
         for (Handler handler : HANDLERS.getOrDefault(owner.getName() + "#" + method, List.of())) {
             if (!handler.at().equals(at)) {
                 continue;
             }
+            if (handler.constructor() == null && !handler.method().getDeclaringClass().isInstance(self)) {
+                continue;
+            }
             try {
-                Object mixin = handler.constructor().newInstance();
+                Object mixin = handler.constructor() == null ? self : handler.constructor().newInstance();
                 for (Field shadow : handler.shadows()) {
                     shadow.set(mixin, field(self.getClass(), shadow.getName()).get(self));
                 }
@@ -169,5 +245,6 @@ public final class MixinApplier {
     /** Host (Bootstrap). */
     public static void clear() {
         HANDLERS.clear();
+        WOVEN.clear();
     }
 }
