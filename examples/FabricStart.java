@@ -42,9 +42,7 @@ public final class FabricStart {
         print("The settings screen shows:", client);
 
         // The launcher card opens the custom block panel.
-        class_332 ctx = draw(client);
-        ctx.drawn.stream().filter(d -> "Custom Block Manager".equals(d.text())).findFirst()
-                .ifPresent(d -> client.field_1755.method_25402(d.x1() + 2, d.y1() + 2, 0));
+        click("Custom Block Manager", client);
         settle(server, client);
         print("After a click on Custom Block Manager:", client);
 
