@@ -1,5 +1,6 @@
 package in2bubble.neoforge;
 
+import in2bubble.compat.VersionCompat;
 import in2bubble.config.ModConfig;
 
 public class NetworkHandler {
@@ -11,7 +12,11 @@ public class NetworkHandler {
                  SyncConfigPayload.CODEC,
                  (payload, context) -> {
                      context.enqueueWork(() -> {
+                         // Only operators may change server settings on dedicated servers.
+                         net.minecraft.server.MinecraftServer server = context.player().getServer();
+                         if (server.isDedicatedServer() && !VersionCompat.canPlayerConfigure(server, context.player())) return;
                          ModConfig.deserializeAllSettings(payload.data());
+                         ModConfig.clampCustomEntryCounts(context.player().level());
                      });
                  }
              );

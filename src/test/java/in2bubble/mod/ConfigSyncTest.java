@@ -143,17 +143,26 @@ class ConfigSyncTest {
     }
 
     @Test
-    void neoForgeSendConfigToServerReachesItsHandler() throws Exception {
+    void neoForgeSendConfigToServerReachesItsHandlerForOperatorsOnly() throws Exception {
         ModHost.reset();
         IEventBus modBus = BusBuilder.builder().build();
         new VeinMinerNeoForge(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
         MinecraftServer server = new MinecraftServer(true);
-        join(server, "Alex", true);
+        ServerPlayer alex = join(server, "Alex", true);
         ModConfig.isOreEnabled = false;
         NetworkHandler.sendConfigToServer();
         ModConfig.isOreEnabled = true;
         server.tick();
+        assertTrue(ModConfig.isOreEnabled);
+
+        alex.permissionLevel = 2;
+        ModConfig.isOreEnabled = false;
+        ModConfig.customEntries.add(new ModConfig.CustomEntry("minecraft:stone", 500, "PICKAXE", true));
+        NetworkHandler.sendConfigToServer();
+        ModConfig.isOreEnabled = true;
+        server.tick();
         assertFalse(ModConfig.isOreEnabled);
+        assertEquals(32, ModConfig.customEntries.get(0).count);
     }
 }
