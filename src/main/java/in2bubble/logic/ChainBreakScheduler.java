@@ -517,12 +517,12 @@ public final class ChainBreakScheduler {
 		}
 
 		/**
-		 * With mod sounds off, every block plays its own vanilla break sound. This reads the block
-		 * data, so it must run before the block is removed.
+		 * With mod sounds off, every block plays its own vanilla break sound, taken from the block
+		 * data read before the block was removed.
 		 */
-		private void playReleaseSound(Location location, Block block) {
+		private void playReleaseSound(Location location, BlockData data) {
 			if (!PluginConfig.modBreakSoundsEnabled) {
-				SoundGroup vanilla = block.getBlockData().getSoundGroup();
+				SoundGroup vanilla = data.getSoundGroup();
 				location.getWorld().playSound(location, vanilla.getBreakSound(), SoundCategory.BLOCKS,
 						(vanilla.getVolume() + 1.0f) / 2.0f, vanilla.getPitch() * 0.8f);
 				return;
@@ -591,7 +591,7 @@ public final class ChainBreakScheduler {
 			}
 			Location particleLocation = block.getLocation().add(0.5, 0.55, 0.5);
 			emitParticles(block.getWorld(), particleLocation, data, profile.treeStyle() && !ChainBreakerLogic.isLeaf(block) ? 4 : 2);
-			playReleaseSound(particleLocation, block);
+			playReleaseSound(particleLocation, data);
 			boolean drops = !creative && event.isDropItems();
 			if (!drops) {
 				// creative mode or drops disabled by the event: remove the block without drops
@@ -687,7 +687,7 @@ public final class ChainBreakScheduler {
 				}
 			}
 			emitParticles(block.getWorld(), particleLocation, data, 2);
-			playReleaseSound(particleLocation, block);
+			playReleaseSound(particleLocation, data);
 			// breakBlock already took 1 durability; charge the remaining cost
 			if (step.damageTool() && step.durabilityCost() > 1 && !ChainBreakerLogic.isUnbreakableTool(liveTool())) {
 				ChainBreakerLogic.damageTool(player, liveTool(), step.durabilityCost() - 1);
