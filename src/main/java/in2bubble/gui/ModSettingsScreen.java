@@ -1245,8 +1245,8 @@ public class ModSettingsScreen extends class_437 {
 	private void drawTooltipBox(class_332 ctx, int mx, int my, String line1, String line2) {
 		int w = Math.max(field_22793.method_1727(line1), field_22793.method_1727(line2)) + 12;
 		int h = 28;
-		int x = Math.min(mx + 12, field_22789 - w - 4);
-		int y = Math.min(my + 12, field_22790 - h - 4);
+		int x = Math.min(mx + 12, layoutW() - w - 4);
+		int y = Math.min(my + 12, layoutH() - h - 4);
 		ctx.method_25294(x, y, x + w, y + h, BORDER);
 		ctx.method_25294(x + 1, y + 1, x + w - 1, y + h - 1, PANEL_DARK);
 		ctx.method_27535(field_22793, class_2561.method_43470(line1), x + 6, y + 6, TEXT);
