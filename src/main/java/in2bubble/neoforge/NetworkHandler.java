@@ -17,6 +17,7 @@ public class NetworkHandler {
                          if (server.isDedicatedServer() && !VersionCompat.canPlayerConfigure(server, context.player())) return;
                          ModConfig.deserializeAllSettings(payload.data());
                          ModConfig.clampCustomEntryCounts(context.player().level());
+                         ModConfig.save();
                      });
                  }
              );

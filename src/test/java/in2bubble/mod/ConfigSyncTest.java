@@ -164,5 +164,6 @@ class ConfigSyncTest {
         server.tick();
         assertFalse(ModConfig.isOreEnabled);
         assertEquals(32, ModConfig.customEntries.get(0).count);
+        assertTrue(Files.readString(ModHost.configFile()).contains("oreEnabled=false"));
     }
 }
