@@ -105,7 +105,7 @@ public class VeinMinerMod implements ModInitializer {
 	 * @param player the player to check
 	 * @return {@code true} if the player may configure settings
 	 */
-	private static boolean canPlayerConfigure(MinecraftServer server, ServerPlayer player) {
+	public static boolean canPlayerConfigure(MinecraftServer server, ServerPlayer player) {
 		// A null server or an integrated server allows everyone.
 		if (server == null || !server.isDedicatedServer()) {
 			return true;

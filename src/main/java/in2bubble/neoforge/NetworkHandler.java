@@ -1,6 +1,6 @@
 package in2bubble.neoforge;
 
-import in2bubble.compat.VersionCompat;
+import in2bubble.VeinMinerMod;
 import in2bubble.config.ModConfig;
 
 public class NetworkHandler {
@@ -13,8 +13,7 @@ public class NetworkHandler {
                  (payload, context) -> {
                      context.enqueueWork(() -> {
                          // Only operators may change server settings on dedicated servers.
-                         net.minecraft.server.MinecraftServer server = context.player().getServer();
-                         if (server.isDedicatedServer() && !VersionCompat.canPlayerConfigure(server, context.player())) return;
+                         if (!VeinMinerMod.canPlayerConfigure(context.player().getServer(), context.player())) return;
                          ModConfig.deserializeAllSettings(payload.data());
                          ModConfig.clampCustomEntryCounts(context.player().level());
                          ModConfig.save();
