@@ -8,7 +8,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
-public class Test5 {
+public class BreakEventProbe {
     private static Method getPlayerMethod;
 
     public static void register() {
@@ -21,8 +21,8 @@ public class Test5 {
             }
             getPlayerMethod = breakEventClass.getMethod("getPlayer");
 
-            Method addL = IEventBus.class.getMethod("addListener", Class.class, Consumer.class);
-            addL.invoke(NeoForge.EVENT_BUS, breakEventClass, (Consumer<net.neoforged.bus.api.Event>) event -> {
+            Method addListenerMethod = IEventBus.class.getMethod("addListener", Class.class, Consumer.class);
+            addListenerMethod.invoke(NeoForge.EVENT_BUS, breakEventClass, (Consumer<net.neoforged.bus.api.Event>) event -> {
                 if (!(event instanceof BlockEvent be)) return;
                 try {
                     Player player = (Player) getPlayerMethod.invoke(event);
