@@ -111,23 +111,23 @@ public final class VersionCompat {
 
     private static Object invokeCompatibleComponentMethod(Object target, Object componentType, Class<?> returnType, String method) {
         Class<?> callType = componentType.getClass();
-        for (Method target_method : target.getClass().getMethods()) {
-            if (!target_method.getName().equals(method) || target_method.getParameterCount() != 1) {
+        for (Method candidate : target.getClass().getMethods()) {
+            if (!candidate.getName().equals(method) || candidate.getParameterCount() != 1) {
                 continue;
             }
-            if (!target_method.getParameterTypes()[0].isAssignableFrom(callType)) {
+            if (!candidate.getParameterTypes()[0].isAssignableFrom(callType)) {
                 continue;
             }
             // Object requests skip primitive-returning overloads. Primitive requests accept only
             // that exact return type.
-            if (!returnType.isPrimitive() && target_method.getReturnType().isPrimitive()) {
+            if (!returnType.isPrimitive() && candidate.getReturnType().isPrimitive()) {
                 continue;
             }
-            if (returnType.isPrimitive() && target_method.getReturnType() != returnType) {
+            if (returnType.isPrimitive() && candidate.getReturnType() != returnType) {
                 continue;
             }
             try {
-                Object result = target_method.invoke(target, componentType);
+                Object result = candidate.invoke(target, componentType);
                 if (returnType.isPrimitive() || result == null || returnType.isInstance(result)) {
                     return result;
                 }

@@ -15,7 +15,7 @@ public final class VersionCompatOverride implements VersionOverride {
     }
 
     @Override
-    public Boolean canPlayerConfigure(net.minecraft.server.MinecraftServer server, class_3222 player) {
+    public Boolean canPlayerConfigure(MinecraftServer server, class_3222 player) {
         // Never null, so VersionCompat's default refusal is not reached.
         return player.method_64475(2) || server.method_3760().method_14569(player.method_7334());
     }
