@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 @Environment(EnvType.CLIENT)
 public class VeinMinerClient implements ClientModInitializer {
 
-    public static final Logger LOGGER = LoggerFactory.getLogger("veinminer");
+    public static final Logger LOGGER = LoggerFactory.getLogger(VeinMinerMod.MOD_ID);
 
    /** {@code true} if the connected server is dedicated and controls the config. */
     public static boolean serverControlled = false;
@@ -63,7 +63,7 @@ public class VeinMinerClient implements ClientModInitializer {
                 ModConfig.clampCustomEntryCounts(context.client().level);
             });
         });
-        LOGGER.info("All-in-One VeinMiner & TreeFeller v1.1.6 - Client Initialized (stonecutter_dev)");
+        LOGGER.info("All-in-One VeinMiner & TreeFeller v{} - Client Initialized (stonecutter_dev)", VeinMinerMod.MOD_VERSION);
     }
 
     /**

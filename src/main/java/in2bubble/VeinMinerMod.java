@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  */
 public class VeinMinerMod implements ModInitializer {
 	/**
-	 * Also used as the logger name; the client logger uses the same literal.
+	 * Also the name of the server and client loggers.
 	 */
 	public static final String MOD_ID = "veinminer";
 	public static final String MOD_VERSION = "1.1.6";
@@ -85,7 +85,7 @@ public class VeinMinerMod implements ModInitializer {
 			context.server().execute(() -> sendServerConfig(context.server(), context.player()));
 		});
 
-		LOGGER.info("All-in-One VeinMiner & TreeFeller v1.1.6 by stonecutter_dev - Focused Harvesting Mode Active");
+		LOGGER.info("All-in-One VeinMiner & TreeFeller v{} by stonecutter_dev - Focused Harvesting Mode Active", MOD_VERSION);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package in2bubble.gui;
 
 import in2bubble.VeinMinerClient;
+import in2bubble.VeinMinerMod;
 import in2bubble.config.ModConfig;
 
 import java.util.ArrayList;
@@ -523,7 +524,7 @@ public class ModSettingsScreen extends class_437 {
         ctx.method_27535(field_22793, class_2561.method_43470(title), px + PAD, py + 13, TEXT);
         ctx.method_27535(field_22793, class_2561.method_43470("Modern harvesting controls"), px + PAD, py + 27, TEXT_MUTED);
 
-        String version = "v1.1.6";
+        String version = "v" + VeinMinerMod.MOD_VERSION;
         ctx.method_27535(field_22793, class_2561.method_43470(version), px + pw - PAD - field_22793.method_1727(version), py + 18, TEXT_DIM);
 
         if (VeinMinerClient.serverControlled) {
