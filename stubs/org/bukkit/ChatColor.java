@@ -5,6 +5,8 @@ public enum ChatColor {
     DARK_AQUA('3'), GOLD('6'), GRAY('7'), DARK_GRAY('8'), GREEN('a'), AQUA('b'), RED('c'), YELLOW('e'),
     WHITE('f'), STRIKETHROUGH('m'), BOLD('l');
 
+    public static final char COLOR_CHAR = '\u00a7';
+
     private final char code;
 
     ChatColor(char code) {

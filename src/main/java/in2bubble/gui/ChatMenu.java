@@ -125,11 +125,11 @@ public final class ChatMenu {
                 page = "settings";
                 // A missing or non-numeric value keeps the current radius. The range 0 to 2 maps
                 // to a 1x1 to 5x5 square.
-                PluginConfig.shovelRadius = PluginConfig.clamp(intArg(args, 1, PluginConfig.shovelRadius), 0, 2);
+                PluginConfig.shovelRadius = PluginConfig.clamp(intArg(args, 1, PluginConfig.shovelRadius), PluginConfig.MIN_SHOVEL_RADIUS, PluginConfig.MAX_SHOVEL_RADIUS);
                 break;
             case "reserve":
                 page = "settings";
-                PluginConfig.toolDurabilityReserve = PluginConfig.clamp(intArg(args, 1, PluginConfig.toolDurabilityReserve), 0, 20);
+                PluginConfig.toolDurabilityReserve = PluginConfig.clamp(intArg(args, 1, PluginConfig.toolDurabilityReserve), PluginConfig.MIN_TOOL_DURABILITY_RESERVE, PluginConfig.MAX_TOOL_DURABILITY_RESERVE);
                 break;
             case "costmode":
                 // Switch between world-difficulty-scaled durability cost (Dynamic)
@@ -151,7 +151,7 @@ public final class ChatMenu {
                 break;
             case "cost":
                 page = "custom";
-                PluginConfig.customDurabilityMultiplier = PluginConfig.clamp(intArg(args, 1, PluginConfig.customDurabilityMultiplier), 1, 10);
+                PluginConfig.customDurabilityMultiplier = PluginConfig.clamp(intArg(args, 1, PluginConfig.customDurabilityMultiplier), PluginConfig.MIN_CUSTOM_DURABILITY, PluginConfig.MAX_CUSTOM_DURABILITY);
                 break;
             case "add": page = "custom"; pageIndex = addHeldBlock(player); break;
             case "count": case "remove": page = "custom"; pageIndex = editEntry(action, args); break;
@@ -208,9 +208,9 @@ public final class ChatMenu {
             return 0;
         }
         // The 200 cap is the same figure shown in the Custom page header.
-        if (PluginConfig.customEntries.size() >= 200) {
+        if (PluginConfig.customEntries.size() >= PluginConfig.MAX_CUSTOM_ENTRIES) {
             player.sendMessage(ChatColor.RED + "[VeinMiner] The custom block list is full ("
-                    + 200 + " blocks).");
+                    + PluginConfig.MAX_CUSTOM_ENTRIES + " blocks).");
             return 0;
         }
         String tool = ChainBreakerLogic.toolTypeFor(type);
@@ -240,7 +240,7 @@ public final class ChatMenu {
             case "count":
                 // A missing or non-numeric count keeps the current value; anything else is forced
                 // into 2 to 64.
-                entry.count = PluginConfig.clamp(intArg(args, 2, entry.count), 2, 64);
+                entry.count = PluginConfig.clamp(intArg(args, 2, entry.count), PluginConfig.MIN_CUSTOM_BLOCK_LIMIT, PluginConfig.MAX_CUSTOM_BLOCK_LIMIT);
                 break;
             default:
                 entries.remove(index);
@@ -337,7 +337,7 @@ public final class ChatMenu {
         // Radius r digs a square 2r + 1 blocks wide: 0 gives 1x1 and 2 gives 5x5.
         int edge = PluginConfig.shovelRadius * 2 + 1;
         stepper(player, admin, ChatColor.WHITE + "Shovel area", edge + "x" + edge,
-                "radius", PluginConfig.shovelRadius, 0, 2,
+                "radius", PluginConfig.shovelRadius, PluginConfig.MIN_SHOVEL_RADIUS, PluginConfig.MAX_SHOVEL_RADIUS,
                 "Size of the square the shovel digs (1x1 to 5x5).");
         section(player, "Tool safety");
         switchRow(player, admin, ChatColor.WHITE + "Tool protection",
@@ -348,7 +348,7 @@ public final class ChatMenu {
                 "Warning sound when a chain is blocked.");
         stepper(player, admin, ChatColor.WHITE + "Durability reserve",
                 String.valueOf(PluginConfig.toolDurabilityReserve), "reserve",
-                PluginConfig.toolDurabilityReserve, 0, 20,
+                PluginConfig.toolDurabilityReserve, PluginConfig.MIN_TOOL_DURABILITY_RESERVE, PluginConfig.MAX_TOOL_DURABILITY_RESERVE,
                 "Durability always left on the tool when a chain stops.");
         player.sendMessage("");
         backRow(player);
@@ -363,7 +363,7 @@ public final class ChatMenu {
         // shows the last page, index 2.
         int page = Math.max(0, Math.min(pageIndex, pages - 1));
 
-        header(player, "CUSTOM BLOCKS", entries.size() + "/" + 200);
+        header(player, "CUSTOM BLOCKS", entries.size() + "/" + PluginConfig.MAX_CUSTOM_ENTRIES);
         section(player, "Durability cost");
         // Dynamic scales with world difficulty; Custom lets the admin choose a
         // 1-10 cost per block.
@@ -385,7 +385,7 @@ public final class ChatMenu {
         if (customMode) {
             stepper(player, admin, ChatColor.WHITE + "Cost per block",
                     PluginConfig.customDurabilityMultiplier + "x", "cost",
-                    PluginConfig.customDurabilityMultiplier, 1, 10, costHelp);
+                    PluginConfig.customDurabilityMultiplier, PluginConfig.MIN_CUSTOM_DURABILITY, PluginConfig.MAX_CUSTOM_DURABILITY, costHelp);
         }
         section(player, "Blocks");
         if (entries.isEmpty()) {
@@ -434,9 +434,9 @@ public final class ChatMenu {
             // The buttons send count - 4 and count + 4 and leave the clamping to editEntry. From
             // 4, - sends 0 and 2 is stored; from 62, + sends 66 and 64 is stored. The buttons turn
             // grey exactly at 2 and 64.
-            row.addExtra(smallButton("-", entry.count > 2, "Break 4 fewer blocks.", "count " + index + " " + (entry.count - 4)));
+            row.addExtra(smallButton("-", entry.count > PluginConfig.MIN_CUSTOM_BLOCK_LIMIT, "Break 4 fewer blocks.", "count " + index + " " + (entry.count - 4)));
             row.addExtra(new TextComponent("  "));
-            row.addExtra(smallButton("+", entry.count < 64, "Break 4 more blocks.", "count " + index + " " + (entry.count + 4)));
+            row.addExtra(smallButton("+", entry.count < PluginConfig.MAX_CUSTOM_BLOCK_LIMIT, "Break 4 more blocks.", "count " + index + " " + (entry.count + 4)));
             row.addExtra(new TextComponent("    "));
             row.addExtra(button(ChatColor.RED + "" + ChatColor.BOLD + "[x]", "Remove this block.", "remove " + index));
         }
@@ -615,11 +615,11 @@ public final class ChatMenu {
             boolean bold = false;
             for (int index = 0; index < text.length(); index++) {
                 char current = text.charAt(index);
-                // A 167 char followed by one more char is a two-char formatting code and adds no
+                // A COLOR_CHAR followed by one more char is a two-char formatting code and adds no
                 // width. An 'l' code turns bold on; a digit, 'a' to 'f' or 'r' turns it off; any
-                // other code leaves bold as it was. A 167 at the very end has no code after it, so
-                // it is measured as a glyph.
-                if (current == 167 && index + 1 < text.length()) {
+                // other code leaves bold as it was. A COLOR_CHAR at the very end has no code after
+                // it, so it is measured as a glyph.
+                if (current == ChatColor.COLOR_CHAR && index + 1 < text.length()) {
                     char code = Character.toLowerCase(text.charAt(++index));
                     if (code == 'l') {
                         bold = true;
