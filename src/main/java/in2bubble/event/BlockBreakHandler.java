@@ -14,9 +14,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BlockBreakHandler {
 
@@ -38,7 +40,7 @@ public class BlockBreakHandler {
             // 通过反射注册到 NeoForge 事件总线
             Method addListenerMethod = IEventBus.class.getMethod("addListener", Class.class, Consumer.class);
 
-            addListenerMethod.invoke(NeoForge.EVENT_BUS, breakEventClass, (Consumer<net.neoforged.bus.api.Event>) event -> {
+            addListenerMethod.invoke(NeoForge.EVENT_BUS, breakEventClass, (Consumer<Event>) event -> {
                 onBlockBreak(event);
             });
         } catch (Exception e) {
@@ -46,8 +48,8 @@ public class BlockBreakHandler {
         }
     }
 
-    public static void onBlockBreak(net.neoforged.bus.api.Event rawEvent) {
-        if (!(rawEvent instanceof net.neoforged.neoforge.event.level.BlockEvent event)) return;
+    public static void onBlockBreak(Event rawEvent) {
+        if (!(rawEvent instanceof BlockEvent event)) return;
         try {
             Level world = (Level) event.getLevel();
             BlockPos pos = event.getPos();
@@ -77,7 +79,7 @@ public class BlockBreakHandler {
             }
 
             // --- 0. 自定义连锁 ---
-            in2bubble.config.ModConfig.CustomEntry matchedEntry = ChainBreakerLogic.findMatchingEntry(state);
+            ModConfig.CustomEntry matchedEntry = ChainBreakerLogic.findMatchingEntry(state);
             if (matchedEntry != null) {
                 if (customToolMatchesEntry(mainHandStack, matchedEntry)) {
                     boolean success = ChainBreakerLogic.breakCustomBlocks(world, pos, player, mainHandStack, matchedEntry);
@@ -132,7 +134,7 @@ public class BlockBreakHandler {
         return stack.is(ItemTags.SHOVELS);
     }
 
-    private static boolean customToolMatchesEntry(ItemStack stack, in2bubble.config.ModConfig.CustomEntry entry) {
+    private static boolean customToolMatchesEntry(ItemStack stack, ModConfig.CustomEntry entry) {
         if ("PICKAXE".equals(entry.toolType)) return isPickaxe(stack);
         if ("SHOVEL".equals(entry.toolType)) return isShovel(stack);
         if ("AXE".equals(entry.toolType)) return isAxe(stack);
@@ -140,21 +142,21 @@ public class BlockBreakHandler {
     }
 
     private static int modDurabilityCost(ItemStack tool, BlockState state) {
-        in2bubble.config.ModConfig.CustomEntry matchedEntry = ChainBreakerLogic.findMatchingEntry(state);
+        ModConfig.CustomEntry matchedEntry = ChainBreakerLogic.findMatchingEntry(state);
         if (matchedEntry != null) {
             if (customToolMatchesEntry(tool, matchedEntry)) {
-                return 3 + 3;
+                return 6;
             }
             return 0;
         }
         if (ModConfig.isTreeEnabled && tool.is(ItemTags.AXES) && ChainBreakerLogic.isLog(state)) {
-            return 1 + 1;
+            return 2;
         }
         if (ModConfig.isOreEnabled && tool.is(ItemTags.PICKAXES) && ChainBreakerLogic.isOre(state)) {
-            return 1 + 1;
+            return 2;
         }
         if (ModConfig.isShovelEnabled && tool.is(ItemTags.SHOVELS) && ChainBreakerLogic.isShovelMineable(state)) {
-            return 1 + 1;
+            return 2;
         }
         return 0;
     }

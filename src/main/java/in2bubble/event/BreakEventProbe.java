@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.function.Consumer;
 
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -22,7 +23,7 @@ public class BreakEventProbe {
             getPlayerMethod = breakEventClass.getMethod("getPlayer");
 
             Method addListenerMethod = IEventBus.class.getMethod("addListener", Class.class, Consumer.class);
-            addListenerMethod.invoke(NeoForge.EVENT_BUS, breakEventClass, (Consumer<net.neoforged.bus.api.Event>) event -> {
+            addListenerMethod.invoke(NeoForge.EVENT_BUS, breakEventClass, (Consumer<Event>) event -> {
                 if (!(event instanceof BlockEvent be)) return;
                 try {
                     Player player = (Player) getPlayerMethod.invoke(event);

@@ -4,6 +4,7 @@ import in2bubble.config.ModConfig;
 import in2bubble.logic.ChainBreakerLogic;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -62,15 +63,15 @@ public class BlockBreakMixin {
     }
 
     private boolean isAxe(ItemStack stack) {
-        return stack.is(net.minecraft.tags.ItemTags.AXES);
+        return stack.is(ItemTags.AXES);
     }
 
     private boolean isPickaxe(ItemStack stack) {
-        return stack.is(net.minecraft.tags.ItemTags.PICKAXES);
+        return stack.is(ItemTags.PICKAXES);
     }
 
     private boolean isShovel(ItemStack stack) {
-        return stack.is(net.minecraft.tags.ItemTags.SHOVELS);
+        return stack.is(ItemTags.SHOVELS);
     }
 
     /**

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -73,16 +74,16 @@ public class ServerPlayerGameModeMixin {
 
         // These checks follow the category order of the chain-break hook, with fixed cost 2 per
         // category.
-        if (ModConfig.isTreeEnabled && tool.is(net.minecraft.tags.ItemTags.AXES) && ChainBreakerLogic.isLog(state)) return 2;
-        if (ModConfig.isOreEnabled && tool.is(net.minecraft.tags.ItemTags.PICKAXES) && ChainBreakerLogic.isOre(state)) return 2;
-        if (ModConfig.isShovelEnabled && tool.is(net.minecraft.tags.ItemTags.SHOVELS) && ChainBreakerLogic.isShovelMineable(state)) return 2;
+        if (ModConfig.isTreeEnabled && tool.is(ItemTags.AXES) && ChainBreakerLogic.isLog(state)) return 2;
+        if (ModConfig.isOreEnabled && tool.is(ItemTags.PICKAXES) && ChainBreakerLogic.isOre(state)) return 2;
+        if (ModConfig.isShovelEnabled && tool.is(ItemTags.SHOVELS) && ChainBreakerLogic.isShovelMineable(state)) return 2;
         return 0;
     }
 
     private boolean customToolMatchesEntry(ItemStack stack, ModConfig.CustomEntry entry) {
-        if ("PICKAXE".equals(entry.toolType)) return stack.is(net.minecraft.tags.ItemTags.PICKAXES);
-        if ("SHOVEL".equals(entry.toolType)) return stack.is(net.minecraft.tags.ItemTags.SHOVELS);
-        if ("AXE".equals(entry.toolType)) return stack.is(net.minecraft.tags.ItemTags.AXES);
+        if ("PICKAXE".equals(entry.toolType)) return stack.is(ItemTags.PICKAXES);
+        if ("SHOVEL".equals(entry.toolType)) return stack.is(ItemTags.SHOVELS);
+        if ("AXE".equals(entry.toolType)) return stack.is(ItemTags.AXES);
         return false;
     }
 }
