@@ -3,9 +3,16 @@ package in2bubble.neoforge;
 import in2bubble.VeinMinerMod;
 import in2bubble.config.ModConfig;
 
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
 public class NetworkHandler {
 
-    public static void registerPayloads(net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent event) {
+    public static void registerPayloads(RegisterPayloadHandlersEvent event) {
         event.registrar("veinminer").optional()
              .playToServer(
                  SyncConfigPayload.TYPE,
@@ -24,32 +31,32 @@ public class NetworkHandler {
 
     public static void sendConfigToServer() {
         try {
-            net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(new SyncConfigPayload(ModConfig.serializeAllSettings()));
+            ClientPacketDistributor.sendToServer(new SyncConfigPayload(ModConfig.serializeAllSettings()));
         } catch (Exception ignored) {
             // Send failures are ignored.
         }
     }
 
-    public record SyncConfigPayload(String data) implements net.minecraft.network.protocol.common.custom.CustomPacketPayload {
-        public static final net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<SyncConfigPayload> TYPE =
-            new net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<>(net.minecraft.resources.Identifier.fromNamespaceAndPath("veinminer", "sync_config"));
+    public record SyncConfigPayload(String data) implements CustomPacketPayload {
+        public static final CustomPacketPayload.Type<SyncConfigPayload> TYPE =
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("veinminer", "sync_config"));
 
-        public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, SyncConfigPayload> CODEC =
-            net.minecraft.network.protocol.common.custom.CustomPacketPayload.codec(
+        public static final StreamCodec<FriendlyByteBuf, SyncConfigPayload> CODEC =
+            CustomPacketPayload.codec(
                 (payload, buf) -> payload.write(buf),
                 buf -> new SyncConfigPayload(buf)
             );
 
-        public SyncConfigPayload(net.minecraft.network.FriendlyByteBuf buf) {
+        public SyncConfigPayload(FriendlyByteBuf buf) {
             this(buf.readUtf(32767));
         }
 
-        public void write(net.minecraft.network.FriendlyByteBuf buf) {
+        public void write(FriendlyByteBuf buf) {
             buf.writeUtf(data, 32767);
         }
 
         @Override
-        public Type<? extends net.minecraft.network.protocol.common.custom.CustomPacketPayload> type() {
+        public Type<? extends CustomPacketPayload> type() {
             return TYPE;
         }
     }
