@@ -14,6 +14,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.state.BlockState;
+
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -846,7 +851,7 @@ public final class ChainBreakScheduler {
 	/**
 	 * One job per player, ticked on the server thread from END_SERVER_TICK.
 	 */
-	private static final Map<net.minecraft.server.level.ServerPlayer, ModJob> MOD_JOBS = new HashMap<>();
+	private static final Map<ServerPlayer, ModJob> MOD_JOBS = new HashMap<>();
 
 	/**
 	 * Hooks the mod-side jobs to the end of every server tick; jobs left from an earlier start are
@@ -854,15 +859,15 @@ public final class ChainBreakScheduler {
 	 */
 	public static void register() {
 		MOD_JOBS.clear();
-		net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_SERVER_TICK.register(server -> MOD_JOBS.values().removeIf(ModJob::tick));
+		ServerTickEvents.END_SERVER_TICK.register(server -> MOD_JOBS.values().removeIf(ModJob::tick));
 	}
 
 	/**
 	 * Queues the positions, origin first. Each block the job breaks costs the tool 1 from the break
 	 * itself plus extraCost. Returns false while the player still has a job.
 	 */
-	public static boolean submit(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.item.ItemStack tool,
-			List<net.minecraft.core.BlockPos> positions, int extraCost) {
+	public static boolean submit(ServerPlayer player, net.minecraft.world.item.ItemStack tool,
+			List<BlockPos> positions, int extraCost) {
 		if (MOD_JOBS.containsKey(player)) {
 			return false;
 		}
@@ -871,10 +876,10 @@ public final class ChainBreakScheduler {
 	}
 
 	private static final class ModJob {
-		private final net.minecraft.server.level.ServerPlayer player;
+		private final ServerPlayer player;
 		private final net.minecraft.world.item.ItemStack tool;
-		private final List<net.minecraft.core.BlockPos> positions;
-		private final List<net.minecraft.world.level.block.state.BlockState> states = new ArrayList<>();
+		private final List<BlockPos> positions;
+		private final List<BlockState> states = new ArrayList<>();
 		private final int extraCost;
 		private final int batchSize;
 		private int index;
@@ -882,14 +887,14 @@ public final class ChainBreakScheduler {
 		/**
 		 * The states are captured now; a position whose state has changed by its turn is skipped.
 		 */
-		private ModJob(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.item.ItemStack tool,
-				List<net.minecraft.core.BlockPos> positions, int extraCost) {
+		private ModJob(ServerPlayer player, net.minecraft.world.item.ItemStack tool,
+				List<BlockPos> positions, int extraCost) {
 			this.player = player;
 			this.tool = tool;
 			this.positions = new ArrayList<>(positions);
 			this.extraCost = extraCost;
 			this.batchSize = batchSize(positions.size());
-			for (net.minecraft.core.BlockPos pos : positions) {
+			for (BlockPos pos : positions) {
 				states.add(player.level().getBlockState(pos));
 			}
 		}
@@ -906,8 +911,8 @@ public final class ChainBreakScheduler {
 				if (player.isRemoved() || player.getMainHandItem() != tool || tool.isEmpty()) {
 					return true;
 				}
-				net.minecraft.core.BlockPos pos = positions.get(index);
-				net.minecraft.world.level.block.state.BlockState current = player.level().getBlockState(pos);
+				BlockPos pos = positions.get(index);
+				BlockState current = player.level().getBlockState(pos);
 				if (current != states.get(index)) {
 					// Under Fabric vanilla has already broken the origin, which still owes the extra cost.
 					if (index == 0 && current.isAir()) {

@@ -1,5 +1,7 @@
 package in2bubble.logic;
 
+import in2bubble.compat.VersionCompat;
+import in2bubble.config.ModConfig;
 import in2bubble.config.PluginConfig;
 
 import java.util.ArrayList;
@@ -9,6 +11,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -372,28 +382,28 @@ public final class ChainBreakerLogic {
 
 	// ---- Minecraft (mod) side ----
 
-	public static boolean isLog(net.minecraft.world.level.block.state.BlockState state) {
-		return state.is(net.minecraft.tags.BlockTags.LOGS);
+	public static boolean isLog(BlockState state) {
+		return state.is(BlockTags.LOGS);
 	}
 
 	/**
 	 * Any block whose registry path ends in "_ore", so deepslate and modded ores count too.
 	 */
-	public static boolean isOre(net.minecraft.world.level.block.state.BlockState state) {
+	public static boolean isOre(BlockState state) {
 		return blockId(state).getPath().endsWith("_ore");
 	}
 
-	public static boolean isShovelMineable(net.minecraft.world.level.block.state.BlockState state) {
-		return state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_SHOVEL);
+	public static boolean isShovelMineable(BlockState state) {
+		return state.is(BlockTags.MINEABLE_WITH_SHOVEL);
 	}
 
 	/**
 	 * The first enabled custom entry whose block id is this block's registry id, else null. A
 	 * disabled entry matches nothing, so its block falls back to the built-in modes.
 	 */
-	public static in2bubble.config.ModConfig.CustomEntry findMatchingEntry(net.minecraft.world.level.block.state.BlockState state) {
+	public static ModConfig.CustomEntry findMatchingEntry(BlockState state) {
 		String id = blockId(state).toString();
-		for (in2bubble.config.ModConfig.CustomEntry entry : in2bubble.config.ModConfig.customEntries) {
+		for (ModConfig.CustomEntry entry : ModConfig.customEntries) {
 			if (entry.enabled && id.equals(entry.blockId)) {
 				return entry;
 			}
@@ -402,7 +412,7 @@ public final class ChainBreakerLogic {
 	}
 
 	public static boolean isUnbreakableTool(net.minecraft.world.item.ItemStack stack) {
-		return in2bubble.compat.VersionCompat.isUnbreakableTool(stack);
+		return VersionCompat.isUnbreakableTool(stack);
 	}
 
 	/**
@@ -410,40 +420,40 @@ public final class ChainBreakerLogic {
 	 * False when tree felling is off, the player is not a server player, the tree is a single log
 	 * or the player already has a chain running.
 	 */
-	public static boolean breakTree(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+	public static boolean breakTree(Level level, BlockPos pos,
 			net.minecraft.world.entity.player.Player player, net.minecraft.world.item.ItemStack tool) {
-		if (!in2bubble.config.ModConfig.isTreeEnabled) {
+		if (!ModConfig.isTreeEnabled) {
 			return false;
 		}
-		return queueChain(player, tool, connected(level, pos, ChainBreakerLogic::isLog, in2bubble.config.ModConfig.MAX_BLOCKS), 0);
+		return queueChain(player, tool, connected(level, pos, ChainBreakerLogic::isLog, ModConfig.MAX_BLOCKS), 0);
 	}
 
 	/**
 	 * The blocks of the origin's own block connected to it, at most MAX_BLOCKS, so mixed ores are
 	 * separate veins.
 	 */
-	public static boolean breakOreVein(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+	public static boolean breakOreVein(Level level, BlockPos pos,
 			net.minecraft.world.entity.player.Player player, net.minecraft.world.item.ItemStack tool) {
-		if (!in2bubble.config.ModConfig.isOreEnabled) {
+		if (!ModConfig.isOreEnabled) {
 			return false;
 		}
 		net.minecraft.world.level.block.Block block = level.getBlockState(pos).getBlock();
-		return queueChain(player, tool, connected(level, pos, state -> state.getBlock() == block, in2bubble.config.ModConfig.MAX_BLOCKS), 0);
+		return queueChain(player, tool, connected(level, pos, state -> state.getBlock() == block, ModConfig.MAX_BLOCKS), 0);
 	}
 
 	/**
 	 * Shovel 1x3: the origin and the next two blocks along the player's horizontal facing; the row
 	 * stops at the first block a shovel does not mine.
 	 */
-	public static boolean breakShovelArea(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+	public static boolean breakShovelArea(Level level, BlockPos pos,
 			net.minecraft.world.entity.player.Player player, net.minecraft.world.item.ItemStack tool) {
-		if (!in2bubble.config.ModConfig.isShovelEnabled) {
+		if (!ModConfig.isShovelEnabled) {
 			return false;
 		}
-		java.util.List<net.minecraft.core.BlockPos> row = new java.util.ArrayList<>();
+		List<BlockPos> row = new ArrayList<>();
 		row.add(pos);
 		for (int step = 1; step <= 2; step++) {
-			net.minecraft.core.BlockPos next = pos.relative(player.getDirection(), step);
+			BlockPos next = pos.relative(player.getDirection(), step);
 			if (!isShovelMineable(level.getBlockState(next))) {
 				break;
 			}
@@ -457,36 +467,35 @@ public final class ChainBreakerLogic {
 	 * difficulty's chain limit. Each costs the tool the difficulty's durability multiplier in all:
 	 * the break takes 1, the scheduler the rest.
 	 */
-	public static boolean breakCustomBlocks(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+	public static boolean breakCustomBlocks(Level level, BlockPos pos,
 			net.minecraft.world.entity.player.Player player, net.minecraft.world.item.ItemStack tool,
-			in2bubble.config.ModConfig.CustomEntry entry) {
+			ModConfig.CustomEntry entry) {
 		if (!entry.enabled) {
 			return false;
 		}
-		int limit = Math.min(entry.count, in2bubble.config.ModConfig.getCustomBlockMaxChainBreakLimit(level));
+		int limit = Math.min(entry.count, ModConfig.getCustomBlockMaxChainBreakLimit(level));
 		net.minecraft.world.level.block.Block block = level.getBlockState(pos).getBlock();
 		return queueChain(player, tool, connected(level, pos, state -> state.getBlock() == block, limit),
-				in2bubble.config.ModConfig.getCustomBlockDurabilityMultiplier(level) - 1);
+				ModConfig.getCustomBlockDurabilityMultiplier(level) - 1);
 	}
 
-	private static net.minecraft.resources.Identifier blockId(net.minecraft.world.level.block.state.BlockState state) {
-		return net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock());
+	private static Identifier blockId(BlockState state) {
+		return BuiltInRegistries.BLOCK.getKey(state.getBlock());
 	}
 
 	/**
 	 * Breadth first from the origin (always first, whatever it is) through the 26 neighbours, so
 	 * the nearest blocks are taken when the limit cuts the search short.
 	 */
-	private static java.util.List<net.minecraft.core.BlockPos> connected(net.minecraft.world.level.Level level,
-			net.minecraft.core.BlockPos origin, java.util.function.Predicate<net.minecraft.world.level.block.state.BlockState> matches, int limit) {
-		java.util.List<net.minecraft.core.BlockPos> found = new java.util.ArrayList<>();
-		java.util.Set<net.minecraft.core.BlockPos> seen = new java.util.HashSet<>();
+	private static List<BlockPos> connected(Level level, BlockPos origin, Predicate<BlockState> matches, int limit) {
+		List<BlockPos> found = new ArrayList<>();
+		Set<BlockPos> seen = new HashSet<>();
 		found.add(origin);
 		seen.add(origin);
 		for (int i = 0; i < found.size(); i++) {
-			net.minecraft.core.BlockPos at = found.get(i);
+			BlockPos at = found.get(i);
 			for (int[] offset : AROUND) {
-				net.minecraft.core.BlockPos next = at.offset(offset[0], offset[1], offset[2]);
+				BlockPos next = at.offset(offset[0], offset[1], offset[2]);
 				if (found.size() < limit && seen.add(next) && matches.test(level.getBlockState(next))) {
 					found.add(next);
 				}
@@ -499,8 +508,8 @@ public final class ChainBreakerLogic {
 	 * Only a server player's chain is queued, and only when something beyond the origin breaks.
 	 */
 	private static boolean queueChain(net.minecraft.world.entity.player.Player player, net.minecraft.world.item.ItemStack tool,
-			java.util.List<net.minecraft.core.BlockPos> positions, int extraCost) {
-		if (!(player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) || positions.size() < 2) {
+			List<BlockPos> positions, int extraCost) {
+		if (!(player instanceof ServerPlayer serverPlayer) || positions.size() < 2) {
 			return false;
 		}
 		return ChainBreakScheduler.submit(serverPlayer, tool, positions, extraCost);
