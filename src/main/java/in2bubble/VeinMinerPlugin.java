@@ -155,8 +155,8 @@ public final class VeinMinerPlugin extends JavaPlugin implements Listener {
      * Returns true, warns the player and cancels the whole event, including the clicked block,
      * when canToolSurvive rejects the tool. Returns false with no side effects otherwise.
      */
-    private boolean blockForLowDurability(BlockBreakEvent event, Player player, ItemStack tool, int toolsNeeded) {
-        if (ChainBreakerLogic.canToolSurvive(player, tool, toolsNeeded)) return false;
+    private boolean blockForLowDurability(BlockBreakEvent event, Player player, ItemStack tool, int durabilityCost) {
+        if (ChainBreakerLogic.canToolSurvive(player, tool, durabilityCost)) return false;
         player.sendMessage(ChatColor.RED + "Tool durability too low - chain break blocked!");
         if (PluginConfig.lowDurabilityWarningSound) {
             player.playSound(player.getLocation(), Sound.ENTITY_ITEM_BREAK, 0.8f, 0.75f);

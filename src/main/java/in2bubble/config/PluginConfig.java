@@ -130,18 +130,18 @@ public final class PluginConfig {
                     Object blockIdValue = m.get("blockId");
                     String id = blockIdValue == null ? "" : String.valueOf(blockIdValue).trim();
                     if (id.isEmpty()) continue;
-                    int cnt = 5;
+                    int count = 5;
                     // A missing or non-numeric count gives 5. Decimals are truncated, so 7.9
                     // becomes 7, before clamping to 2..64.
                     if (m.get("count") instanceof Number) {
-                        cnt = ((Number) m.get("count")).intValue();
+                        count = ((Number) m.get("count")).intValue();
                     }
                     String tool = m.containsKey("toolType") ? String.valueOf(m.get("toolType")) : "PICKAXE";
                     // A missing "enabled" means true. Any value other than "true",
                     // case-insensitive, means false.
-                    boolean ena = !m.containsKey("enabled") || Boolean.parseBoolean(String.valueOf(m.get("enabled")));
+                    boolean enabled = !m.containsKey("enabled") || Boolean.parseBoolean(String.valueOf(m.get("enabled")));
 
-                    CustomEntry entry = new CustomEntry(id, cnt, tool, ena);
+                    CustomEntry entry = new CustomEntry(id, count, tool, enabled);
                     // The tool type derived from the block id replaces the one read from the file.
                     entry.toolType = ChainBreakerLogic.toolTypeFor(id);
                     customEntries.add(entry);
