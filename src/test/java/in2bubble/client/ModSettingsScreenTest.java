@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** M7, M8 (and the scrollbar drag of issue 8): the settings screen, opened from the pause menu's button as FabricStart opens it, driven by clicks, typing and the wheel. */
+/** The settings screen and its scrollbar drag, opened from the pause menu's button as FabricStart opens it, driven by clicks, typing and the wheel. */
 class ModSettingsScreenTest {
     private final Minecraft client = Minecraft.getInstance();
     private final Level level = new Level(false);

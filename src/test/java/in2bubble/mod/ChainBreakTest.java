@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** M5, M6 through the Fabric mixins; N1, N2 through VeinMinerNeoForge and the break event. */
+/** Sneak-break chains and the durability guard through the Fabric mixins, and through VeinMinerNeoForge and the break event. */
 class ChainBreakTest {
     private final MinecraftServer server = new MinecraftServer(true);
     private final Level level = new Level(false);

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** M1-M4 between the mod's server and client on the stand-ins; N3 through NetworkHandler. */
+/** Config sync between the mod's server and client on the stand-ins, and through NeoForge's NetworkHandler. */
 class ConfigSyncTest {
     private final Level level = new Level(false);
 

@@ -22,7 +22,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** M9: ModConfig's file, wire format and difficulty rules; VersionCompat's unbreakable check. */
+/** ModConfig's file, wire format and difficulty rules; VersionCompat's unbreakable check. */
 class ModConfigTest {
     @AfterEach
     void clean() throws Exception {

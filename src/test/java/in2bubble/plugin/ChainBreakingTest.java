@@ -31,7 +31,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Sneak-breaking on the started plugin: PLAN P2-P7 and P11. */
+/** Sneak-breaking on the started plugin: trees, veins, soil, custom blocks, tool protection, effects and placed logs. */
 class ChainBreakingTest {
     @TempDir
     Path dir;

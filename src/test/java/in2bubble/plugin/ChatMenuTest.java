@@ -18,7 +18,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The /all-in-one-options chat menu and the public config calls: PLAN P9, P12. */
+/** The /all-in-one-options chat menu and the public config calls. */
 class ChatMenuTest {
     private static final String SEVEN = "custom-entries: [{blockId: stone}, {blockId: dirt}, {blockId: sand},"
             + " {blockId: gravel}, {blockId: oak_log}, {blockId: oak_planks},"

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.yaml.snakeyaml.Yaml;
 
-/** Enabling, welcoming, console reload and config loading: PLAN P1, P8, P10. */
+/** Enabling, welcoming, console reload and config loading. */
 class PluginStartTest {
     @TempDir
     Path dir;
