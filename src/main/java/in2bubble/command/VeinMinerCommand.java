@@ -21,8 +21,8 @@ public final class VeinMinerCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (sender instanceof Player) {
-            menu.handle((Player) sender, args);
+        if (sender instanceof Player player) {
+            menu.handle(player, args);
         } else {
             PluginConfig.load(plugin);
             sender.sendMessage("[VeinMiner] Configuration reloaded from config.yml.");

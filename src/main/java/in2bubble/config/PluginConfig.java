@@ -125,16 +125,15 @@ public final class PluginConfig {
                 // At most 200 entries are kept. Skipped items (non-maps, blank blockId) do not
                 // count toward the cap.
                 if (customEntries.size() >= MAX_CUSTOM_ENTRIES) break;
-                if (obj instanceof Map) {
-                    Map<?, ?> m = (Map<?, ?>) obj;
+                if (obj instanceof Map<?, ?> m) {
                     Object blockIdValue = m.get("blockId");
                     String id = blockIdValue == null ? "" : String.valueOf(blockIdValue).trim();
                     if (id.isEmpty()) continue;
                     int count = 5;
                     // A missing or non-numeric count gives 5. Decimals are truncated, so 7.9
                     // becomes 7, before clamping to 2..64.
-                    if (m.get("count") instanceof Number) {
-                        count = ((Number) m.get("count")).intValue();
+                    if (m.get("count") instanceof Number number) {
+                        count = number.intValue();
                     }
                     String tool = m.containsKey("toolType") ? String.valueOf(m.get("toolType")) : "PICKAXE";
                     // A missing "enabled" means true. Any value other than "true",
